@@ -185,10 +185,10 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public Cursor getEntryByTag(long id) {
 
-        // SELECT * over the join returns the columns of journal, tag and entryTag in each row, so
-        // names such as _id appear more than once. The id is a long, so only digits are
+        // Only journal columns are returned (e.*), so _id is the entry's own id and rows have the
+        // same shape as those from getAllEntries. The id is a long, so only digits are
         // concatenated into the SQL.
-        String selectQuery = "SELECT  * FROM journal e, "
+        String selectQuery = "SELECT  e.* FROM journal e, "
                 + "tag t, "
                 + "entryTag et WHERE t._id = "
                 + id + " AND t._id = et.tagId AND e._id = et.entryId";
