@@ -381,6 +381,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (result == -1)
                 Log.i("ERROR","Error: removeFromDatabase on removeEntry.1");
         }
+        cursor.close();
 
         // remove all image uris from DB
         cursor = getEntryImage(id);
@@ -494,6 +495,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (result == -1)
                 Log.i("ERROR","Error: removeFromDatabase on updateDatabaseRow");
         }
+        cursor.close();
 
 
         // update new entry-tag relations from @param tagIDList

@@ -79,6 +79,7 @@ public class EntryActivityEdit extends BaseActivity {
             cursor.moveToFirst();
             etTitle.setText(cursor.getString(cursor.getColumnIndex("title")));
             etContent.setText(cursor.getString(cursor.getColumnIndex("content")));
+            cursor.close();
         }
 
         // ---------------------------------

@@ -46,6 +46,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
         cursor.moveToNext();
         String name = cursor.getString(cursor.getColumnIndex("name"));
         holder.tvTag.setText(name);
+        cursor.close();
     }
 
     @Override

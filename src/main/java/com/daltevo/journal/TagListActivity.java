@@ -33,6 +33,10 @@ public class TagListActivity extends BaseActivity {
      */
     private ArrayList<Long> tagIdList;
     private TextView tvNoTag;
+    /**
+     * The shown adapter's cursor, closed when a new one replaces it.
+     */
+    private Cursor tagCursor;
     // Used for creating AlertDialog
     private Context context;
 
@@ -137,6 +141,9 @@ public class TagListActivity extends BaseActivity {
         // over.
         TagListAdapter tagListAdapter = new TagListAdapter(this, tagSelection, tagIdList, cursor, tvNoTag);
         recyclerView.setAdapter(tagListAdapter);
+        if (tagCursor != null)
+            tagCursor.close();
+        tagCursor = cursor;
     }
 
     @Override
