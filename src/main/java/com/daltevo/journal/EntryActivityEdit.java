@@ -48,6 +48,7 @@ public class EntryActivityEdit extends BaseActivity {
      */
     public static final int REQUEST_CODE = 1;
     private final int PICK_IMAGE_REQUEST = 2;
+    private static final String KEY_PATH_LIST = "pathList";
     ArrayList<Long> tagIdList;
     TagAdapter adapter;
 
@@ -112,6 +113,9 @@ public class EntryActivityEdit extends BaseActivity {
             tagIdList.add(tagId);
         }
         entryTagCursor.close();
+        // After a rotation the unsaved choice is kept instead of the stored tags.
+        if (savedInstanceState != null)
+            tagIdList = Utils.integerListToLong(savedInstanceState.getIntegerArrayList(getString(R.string.key_tag_id_list)));
 
         // new adapter
         // Even if it's dummy (empty list), it cannot be null!
@@ -129,6 +133,8 @@ public class EntryActivityEdit extends BaseActivity {
             pathList.add(path);
         }
         entryImageCursor.close();
+        if (savedInstanceState != null)
+            pathList = savedInstanceState.getStringArrayList(KEY_PATH_LIST);
 
 
         FlexboxLayoutManager manager = new FlexboxLayoutManager(this);
@@ -162,6 +168,7 @@ public class EntryActivityEdit extends BaseActivity {
 
                     Intent intent = new Intent(context,MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }
 
             }
@@ -196,6 +203,13 @@ public class EntryActivityEdit extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList(getString(R.string.key_tag_id_list), Utils.longListToInteger(tagIdList));
+        outState.putStringArrayList(KEY_PATH_LIST, pathList);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Note that request code & result code are both many-to-one
@@ -220,6 +234,10 @@ public class EntryActivityEdit extends BaseActivity {
 
                     // In your DB, you should store the string value of the Uri, not the Bitmap
                     pathList.add(data.getData().toString());
+                    // The picker's grant ends with this screen; a persistable one is kept so the
+                    // stored path still loads after a restart.
+                    if (Build.VERSION.SDK_INT >= 19 && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+                        getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     updateViewPager();
                 }

@@ -77,6 +77,9 @@ public class SearchableAdapter extends RecyclerView.Adapter<SearchableAdapter.Vi
             RequestOptions requestOptions = new RequestOptions().error(R.drawable.baseline_error_black_48);
             // Load first image using Glide
             Glide.with(context).load(imageList.get(0)).apply(requestOptions).into(holder.ivHeader);
+        } else {
+            // A recycled row may still show the image of the entry it held before.
+            Glide.with(context).clear(holder.ivHeader);
         }
 
         // Set title

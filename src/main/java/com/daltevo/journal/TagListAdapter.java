@@ -29,7 +29,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
      */
     private ArrayList<Long> tagIDList;
     /**
-     * Shown when the last tag is deleted, since the activity is not told of deletions.
+     * Shown when the last listed tag is deleted, since the activity is not told of deletions.
      */
     private TextView tvNoTag;
 
@@ -117,8 +117,9 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
                             // Remove tag from db
                             long errorStatus = DbHelper.getInstance(context).removeTag(tagID);
                             if (errorStatus != -1) {
-                                // Tag removed successfully, update cursor
-                                cursor = DbHelper.getInstance(context).getAllTags();
+                                // Tag removed successfully, run the cursor's own query again so
+                                // a search filter stays in force
+                                cursor.requery();
                                 for (int i = 0; i < tagIDList.size(); i++) {
                                     // Remove tagID from list if it is in there
                                     if (tagID == tagIDList.get(i)) {

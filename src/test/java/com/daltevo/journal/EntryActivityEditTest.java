@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,7 @@ public class EntryActivityEditTest extends JournalTestBase {
         pickImage(edit, "content://media/1");
         pickImage(edit, "content://media/2");
         edit.findViewById(R.id.bt_submit).performClick();
+        assertTrue(edit.isFinishing());
 
         main = follow(edit, MainActivity.class);
         assertEquals(list("Trip"), rowTexts(main, R.id.rv_main_recycler, R.id.tv_title));
@@ -103,14 +106,29 @@ public class EntryActivityEditTest extends JournalTestBase {
         ViewPager pager = edit.findViewById(R.id.pager);
         assertEquals(View.GONE, pager.getVisibility());
 
-        Intent picker = pickImage(edit, "content://media/7").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent picker = handResult(edit, R.id.action_image, new Intent().setData(Uri.parse("content://media/7")).addFlags(
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION))
+                .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
         pickImage(edit, "content://media/7");
 
+        assertEquals(Uri.parse("content://media/7"), edit.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals(list("content://media/7"), edit.pathList);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void unsavedTagsAndImagesOutliveARotation() {
+        long work = db.createTag("work");
+        ActivityController<EntryActivityEdit> controller = Robolectric.buildActivity(EntryActivityEdit.class).setup();
+        pickTags(controller.get(), work);
+        pickImage(controller.get(), "content://media/3");
+        EntryActivityEdit edit = controller.recreate().get();
+        idle();
+        assertEquals(list("work"), rowTexts(edit, R.id.rv_tag, R.id.tv_tag));
+        assertEquals(list("content://media/3"), edit.pathList);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.daltevo.journal;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -14,6 +16,8 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends JournalTestBase {
@@ -43,6 +47,23 @@ public class MainActivityTest extends JournalTestBase {
         main = launch(MainActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.tv_no_entry).getVisibility());
         assertEquals(list("Second", "First"), rowTexts(main, R.id.rv_main_recycler, R.id.tv_title));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheImageOfItsEarlierEntry() throws InterruptedException {
+        db.insertToDatabase("Plain", "x", ids(), list());
+        db.insertToDatabase("Photo", "x", ids(), list("content://media/1"));
+        RecyclerView rows = launch(MainActivity.class).findViewById(R.id.rv_main_recycler);
+        RecyclerView.ViewHolder photoRow = rows.findViewHolderForAdapterPosition(0);
+        ImageView header = photoRow.itemView.findViewById(R.id.iv_header);
+        for (int i = 0; i < 500 && header.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull(header.getDrawable());
+
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(photoRow, 1);
+        assertNull(header.getDrawable());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class TagListActivityTest extends JournalTestBase {
     }
 
     @Test
-    public void searchViewFiltersTagsLive() {
+    public void searchViewFiltersTagsLiveAndADeleteKeepsTheFilter() {
         db.createTag("work");
         db.createTag("homework");
         db.createTag("family");
@@ -85,6 +85,11 @@ public class TagListActivityTest extends JournalTestBase {
         ((SearchView) actionView(tags, R.id.action_search)).setQuery("work", false);
         idle();
         assertEquals(list("work", "homework"), rowTexts(tags, R.id.rv_main_recycler, R.id.tv_tag_name));
+
+        row(tags, R.id.rv_main_recycler, 0).findViewById(R.id.iv_delete).performClick();
+        idle();
+        confirm();
+        assertEquals(list("homework"), rowTexts(tags, R.id.rv_main_recycler, R.id.tv_tag_name));
     }
 
     @Test
