@@ -194,9 +194,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + id + " AND t._id = et.tagId AND e._id = et.entryId";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor c = db.rawQuery(selectQuery, null);
-
-        return c;
+        return db.rawQuery(selectQuery, null);
     }
 
     /**
@@ -275,8 +273,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public Cursor searchByWord(String word) {
         SQLiteDatabase db = this.getReadableDatabase();
-        return db.query("journal", null, "title" +
-                        " LIKE ? OR "+ "content" +" LIKE ?",
+        return db.query("journal", null, "title LIKE ? OR content LIKE ?",
                 new String[]{"%" + word + "%","%" + word + "%"}, null, null, null);
     }
 
@@ -287,8 +284,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // Exact string match, so the argument has to use the yyyy-MM-dd form written by
         // insertToDatabase.
-        return db.query("journal", null, "date" +
-                        " = ? ",
+        return db.query("journal", null, "date = ? ",
                 new String[]{date}, null, null, null);
     }
 
@@ -300,7 +296,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public Cursor searchTagByName(String name) {
         SQLiteDatabase db = this.getReadableDatabase();
         return db.query("tag", null,
-                "name" + " LIKE ?", new String[]{"%" + name + "%"},
+                "name LIKE ?", new String[]{"%" + name + "%"},
                 null, null, null);
     }
 
@@ -361,7 +357,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public long removeFavoriteByEntry(long entryID) {
-        return this.getWritableDatabase().delete("entryFavorite", "entryId"+" = "+entryID, null);
+        return this.getWritableDatabase().delete("entryFavorite", "entryId = "+entryID, null);
     }
 
     /**
@@ -394,7 +390,7 @@ public class DbHelper extends SQLiteOpenHelper {
         cursor.close();
 
         // delete entry itself from database
-        return this.getWritableDatabase().delete("journal","_id"+"="+id,null);
+        return this.getWritableDatabase().delete("journal","_id="+id,null);
     }
 
     /**
@@ -418,7 +414,7 @@ public class DbHelper extends SQLiteOpenHelper {
         cursor.close();
 
         // finally delete the tag from database
-        return this.getWritableDatabase().delete("tag","_id"+"="+id,null);
+        return this.getWritableDatabase().delete("tag","_id="+id,null);
     }
 
     /**
@@ -427,8 +423,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     private long removeEntryImage(long entryID, String image) {
         return this.getWritableDatabase().delete("entryImage",
-                "entryId"+"="+entryID + " AND " +
-                        "image" + "=?",
+                "entryId="+entryID + " AND image=?",
                 new String[]{image});
     }
 
