@@ -46,7 +46,7 @@ public class EntryActivityEdit extends BaseActivity {
      * These request codes tell the two pickers' results apart in onActivityResult, so they have to
      * stay distinct.
      */
-    public static final int REQUEST_CODE = 1;
+    public static final int PICK_TAGS_REQUEST = 1;
     private final int PICK_IMAGE_REQUEST = 2;
     private static final String KEY_PATH_LIST = "pathList";
     ArrayList<Long> tagIdList;
@@ -216,7 +216,7 @@ public class EntryActivityEdit extends BaseActivity {
         if (data != null) {
             // Only the presence of data is checked, not resultCode. A null data, as on a cancelled
             // pick, leaves tags and images unchanged.
-            if (REQUEST_CODE == requestCode) {
+            if (PICK_TAGS_REQUEST == requestCode) {
                 // Intent extras carry the ids as an Integer list (see the tag picker launch), so
                 // they are turned back into Longs for DbHelper.
                 tagIdList = Utils.integerListToLong(data.getIntegerArrayListExtra(getString(R.string.key_tag_id_list)));
@@ -236,7 +236,7 @@ public class EntryActivityEdit extends BaseActivity {
                     pathList.add(data.getData().toString());
                     // The picker's grant ends with this screen; a persistable one is kept so the
                     // stored path still loads after a restart.
-                    if (Build.VERSION.SDK_INT >= 19 && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0)
                         getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     updateViewPager();
@@ -265,16 +265,16 @@ public class EntryActivityEdit extends BaseActivity {
                 Intent intent = new Intent(EntryActivityEdit.this, TagListActivity.class);
                 intent.putExtra(getString(R.string.key_tag_selection), true);
                 // Passes the current selection so the picker can start from it; the result comes
-                // back in onActivityResult under REQUEST_CODE.
+                // back in onActivityResult under PICK_TAGS_REQUEST.
                 intent.putIntegerArrayListExtra(getString(R.string.key_tag_id_list), Utils.longListToInteger(tagIdList));
-                startActivityForResult(intent, REQUEST_CODE);
+                startActivityForResult(intent, PICK_TAGS_REQUEST);
                 return true;
 
             case R.id.action_image:
 
                 // ACTION_OPEN_DOCUMENT exists from API 19; older versions fall back to
                 // ACTION_GET_CONTENT.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_GET_CONTENT);
 
@@ -407,7 +407,7 @@ public class EntryActivityEdit extends BaseActivity {
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             //inflate is a layout you have in which there'll be an image view, so the container
-            ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.entry_image_item, container, false);
+            View rootView = inflater.inflate(R.layout.entry_image_item, container, false);
             final Context context = getContext();
 
             // Without arguments or an attached context, the page shows an error and returns the
