@@ -117,9 +117,7 @@ public class TagListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_main_recycler);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
-        RecyclerView.LayoutManager mLayoutManager;
-        mLayoutManager = linearLayout;
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(linearLayout);
 
         // Update RecyclerView
         updateRecyclerView(DbHelper.getInstance(context).getAllTags());
@@ -184,7 +182,7 @@ public class TagListActivity extends BaseActivity {
                     Intent resultIntent = new Intent();
                     // Ids go back as an Integer list, matching how they arrived.
                     resultIntent.putIntegerArrayListExtra(getString(R.string.key_tag_id_list), Utils.longListToInteger(tagIdList));
-                    setResult(1, resultIntent);
+                    setResult(RESULT_FIRST_USER, resultIntent);
                 }
                 // Back to previous page
                 finish();
